@@ -1,0 +1,6 @@
+package com.selvedex;
+
+public interface SelveDexInterface
+{
+    
+}
