@@ -91,7 +91,7 @@ public class Chat {
  	private Chat(int gameid, String uid, String sid, int callback) {
  		try {
  			_msgCallback = callback;
- 			_socket = new Socket("192.168.7.13", 9999);
+ 			_socket = new Socket(_domain, 9999);
  			_writer = new BufferedWriter(new OutputStreamWriter(_socket.getOutputStream()));
  			_reader = new BufferedReader(new InputStreamReader(_socket.getInputStream()));
  			update();

@@ -17,6 +17,7 @@ import android.webkit.CookieSyncManager;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.mivivo.platform.WebViewDialog;
 
 import java.util.HashMap;
 

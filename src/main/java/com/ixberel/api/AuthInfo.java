@@ -1,0 +1,25 @@
+package com.ixberel.api;
+
+public class AuthInfo {
+    private Pati.AUTHTYPE _type;
+    private String _uid;
+    private String _token;
+
+    public AuthInfo(Pati.AUTHTYPE type, String uid, String token) {
+        _type = type;
+        _uid = uid;
+        _token = token;
+    }
+
+    public Pati.AUTHTYPE getType() {
+        return _type;
+    }
+
+    public String getUid() {
+        return _uid;
+    }
+
+    public String getToken() {
+        return _token;
+    }
+}
