@@ -11,15 +11,7 @@ public class AuthInfo {
         _token = token;
     }
 
-    public Pati.AUTHTYPE getType() {
-        return _type;
-    }
-
     public String getUid() {
         return _uid;
-    }
-
-    public String getToken() {
-        return _token;
     }
 }

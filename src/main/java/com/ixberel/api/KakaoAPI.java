@@ -410,7 +410,7 @@ public class KakaoAPI extends KakaoAPIVersionAdapter {
                         String message = "failed to logout. msg=" + errorResult;
                         Log.d("libpatisdk", message);
                         
-                        CallLoginFailure(errorResult.getErrorCode(), errorResult.getErrorMessage());
+                        CallFailure(callback, errorResult.getErrorCode(), errorResult.getErrorMessage());
                     }
 
                     @Override
