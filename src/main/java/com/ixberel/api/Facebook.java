@@ -623,6 +623,10 @@ class Facebook {
 	 * once, even if another state change arrives later.
 	 */
 	private void onSessionStateChange(final Session session, final SessionState state, final Exception exception) {
+		// a late change from a session that is no longer the active one is not for the queued work
+		if (session != Session.getActiveSession()) {
+			return;
+		}
 		if (state.isOpened()) {
 			Iterator<RequestWithCallback> iter = _reqList.iterator();
 			while (iter.hasNext()) {

@@ -41,6 +41,8 @@ public class IAPNaver {
                     result, data.getStringExtra("signature"));
         } else if (IAPNaverActivity.METHOD_GET_LOCAL_STORED_PURCHASES.equals(method)) {
             iface.onNaverLocalStoredPurchases(ok ? result : "[]");
+        } else if (IAPNaverActivity.METHOD_REQUEST_PRODUCT_INFOS.equals(method)) {
+            iface.onProductList(ok ? result : "[]");
         }
     }
 }

@@ -72,6 +72,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		createNotification(context, content, id, 0);
 
+		// Show the alert screen for it; "Go" there cancels this notification
+		Intent alertIntent = new Intent(context, AlertActivity.class);
+		alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		alertIntent.putExtra(ALARM_CONTENTS, content);
+		alertIntent.putExtra(ALARM_ID, id);
+		context.startActivity(alertIntent);
+
 		// Acquire the lock
 		// 获取一个PowerManager的引用，那么使用PowerManager.WakeLock做电源管理
 		PowerManager pm = (PowerManager) context

@@ -220,7 +220,7 @@ public class PatiFriends {
 
 		Uri EmailCONTENT_URI = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
 		String EmailContractId = ContactsContract.CommonDataKinds.Email.CONTACT_ID;
-		String EmailNAME = ContactsContract.CommonDataKinds.Email.DISPLAY_NAME;
+		String EmailNAME = ContactsContract.Contacts.DISPLAY_NAME;
 		String DATA = ContactsContract.CommonDataKinds.Email.DATA;
 		String emailProjection[] = {EmailContractId,EmailNAME,DATA};
 		people = cr.query(EmailCONTENT_URI, emailProjection, null, null, null);

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.ixberel.api.PatiWebView;
+
 /**
  * The window is larger than the web view by two 4px frame borders plus a 25px margin. For example,
  * 600x400 gives 633x433.

@@ -50,6 +50,7 @@ public class FacebookTest extends GameTest {
     @After
     public void tearDown() {
         Settings.setExecutor(executor);
+        Settings.setFacebookDomain("facebook.com");
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().closeAndClearTokenInformation(); // the token cache outlives the test
         }
@@ -145,6 +146,27 @@ public class FacebookTest extends GameTest {
         idle();
         assertEquals(3, sent.size());
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void feedDialogWaitsForTheNewLoginThenGoesOn() {
+        openSession();
+        assertTrue(Pati.getInstance().showFacebookFeedDialog("Pasta party", "caption", "description",
+                "http://example.org", null, rec(Callback.FacebookDialogAction.class)));
+        idle(); // the old session's late CLOSED change comes and goes
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(calls.isEmpty());
+
+        openSession(); // the new login
+        controller.pause().resume();
+        idle();
+        assertEquals(1, sent.size()); // the feed's login asks for the player
+        Settings.setFacebookDomain("invalid"); // no network here
+        sent.get(0).run();
+        idle();
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0).startsWith("onFacebookDialogActionFailure[false, "));
     }
 
     @Test

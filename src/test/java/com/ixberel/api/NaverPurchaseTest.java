@@ -99,13 +99,14 @@ public class NaverPurchaseTest extends GameTest {
 
     @Test
     public void productInfos() {
-        String infos = "[{\"productCode\":\"gold100\",\"productPrice\":1100}]";
+        String infos = "[{\"productCode\":\"gem_10\",\"productPrice\":1100},"
+                + "{\"productCode\":\"gem_50\",\"productPrice\":5500}]";
         NIAPActivity.setProductInfosForTest(infos);
         ShadowActivity s = run(naver("requestProductInfos", false)
-                .putExtra("productCodes", new String[] {"gold100"}));
+                .putExtra("productCodes", new String[] {"gem_10", "gem_50"}));
         assertEquals(Activity.RESULT_OK, s.getResultCode());
         assertEquals(infos, s.getResultIntent().getStringExtra("result"));
-        assertTrue(calls.isEmpty());
+        assertEquals(Collections.singletonList("onProductList[" + infos + "]"), calls);
     }
 
     @Test
@@ -150,6 +151,8 @@ public class NaverPurchaseTest extends GameTest {
         assertEquals(IAPNaverActivity.RESULT_ERROR, stored.getResultCode());
         assertEquals("ERS200", stored.getResultIntent().getStringExtra("errorCode"));
         assertEquals("onNaverLocalStoredPurchases[[]]", calls.get(1));
+        run(naver("requestProductInfos", false).putExtra("productCodes", new String[] {"gem_10"}));
+        assertEquals("onProductList[[]]", calls.get(2));
 
         NIAPActivity.setErrorForTest(null, null);
         ShadowActivity noAppCode = run(naver("requestPayment", false).putExtra("appCode", ""));

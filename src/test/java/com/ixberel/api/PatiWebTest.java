@@ -25,9 +25,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
+import patisdk.ShadowPati;
 
 public class PatiWebTest extends GameTest {
     private static final String URL = "https://pati.test/notice";
@@ -81,13 +85,26 @@ public class PatiWebTest extends GameTest {
                 shadowOf(webOf(openedPage())).getLastLoadedUrl());
     }
 
+    /** Plays libpatisdk's answer for a logged-in player. */
+    @Implements(Pati.class)
+    public static class ShadowLoggedInPati extends ShadowPati {
+        @Implementation
+        public int getLoggedInUserId() {
+            return 7;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowLoggedInPati.class)
     public void dontOpenCacheHoldsAPageForItsTime() throws Exception {
         Pati pati = Pati.getInstance();
-        pati.openWebView(URL, 0);
-        WebViewActivity page = openedPage();
-        bridge(webOf(page), "closeDontOpenForDay", 1);
-        assertTrue(page.isFinishing());
+        pati.openWebViewDialog(URL, 300, 200);
+        idle();
+        WebViewDialog dlg = (WebViewDialog) ShadowDialog.getLatestDialog();
+        assertEquals(7L, bridge(dlg.webview, "getUid"));
+        bridge(dlg.webview, "closeDontOpenForDay", 1);
+        assertFalse(dlg.isShowing());
+        ShadowDialog.reset();
         assertEquals(ShadowSystem.currentTimeMillis() / 1000 + 86400, cache().getLong(URL)); // Pati's clock
 
         pati.openWebView(URL, 0);
@@ -146,15 +163,17 @@ public class PatiWebTest extends GameTest {
     }
 
     /** Calls the page's patijs bridge as its script would, then runs what it posted. */
-    private static void bridge(WebView web, String name, Object... args) throws Exception {
+    private static Object bridge(WebView web, String name, Object... args) throws Exception {
         Object patijs = shadowOf(web).getJavascriptInterface("patijs");
+        Object answer = null;
         for (Method m : patijs.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
-                m.invoke(patijs, args);
+                answer = m.invoke(patijs, args);
             }
         }
         idle();
+        return answer;
     }
 
     private static void press(String message, int button) {

@@ -64,6 +64,7 @@ public class LocalNotificationTest extends GameTest {
         alarm.operation.send(); // the alarm goes off
         idle();
         assertEquals(0, notifications().size()); // the game is in the foreground
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         controller.pause().stop();
         alarm.operation.send();
@@ -135,12 +136,15 @@ public class LocalNotificationTest extends GameTest {
     }
 
     @Test
-    public void alertShowsTheAlarmAndGoCancelsItAndLaunchesTheGame() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(5, new Notification());
-        Intent intent = new Intent(app, AlertActivity.class)
-                .putExtra(AlarmReceiver.ALARM_CONTENTS, "{\"title\":\"Pasta\",\"msg\":\"Sauce ready\"}")
-                .putExtra(AlarmReceiver.ALARM_ID, 5);
+    public void alarmInBackgroundOpensTheAlertAndGoCancelsItsNotificationAndLaunchesTheGame() {
+        controller.pause().stop();
+        receive("{\"title\":\"other\",\"msg\":\"first\"}");
+        shadowOf(activity).getNextStartedActivity(); // its own alert
+        receive("{\"title\":\"Pasta\",\"msg\":\"Sauce ready\"}");
+        assertEquals(2, notifications().size());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlertActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,7 +152,8 @@ public class LocalNotificationTest extends GameTest {
         assertEquals("Sauce ready", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(notifications().getNotification(5));
+        assertEquals(1, notifications().size());
+        assertEquals("other", text(notifications().getAllNotifications().get(0), Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alert.isFinishing());

@@ -126,14 +126,19 @@ public class PatiFriendsTest extends GameTest {
         @Override public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
             if (uri.equals(Phone.CONTENT_URI)) {
-                c.addRow(new Object[] {"1", "Kim", "010-1"});
-                c.addRow(new Object[] {"2", "Lee", "010-2"});
-                c.addRow(new Object[] {"1", "Kim", "010-3"});
+                addRow(c, "1", "Kim", "010-1");
+                addRow(c, "2", "Lee", "010-2");
+                addRow(c, "1", "Kim", "010-3");
             } else {
-                c.addRow(new Object[] {"1", "Kim", "kim@a.com"});
-                c.addRow(new Object[] {"3", "Park", "park@a.com"});
+                addRow(c, "1", "Kim", "kim@a.com");
+                addRow(c, "3", "Park", "park@a.com");
             }
             return c;
+        }
+        /** Answers each asked column by its name; data4 is an e-mail's label, not the contact's name. */
+        private static void addRow(MatrixCursor c, String id, String name, String data) {
+            MatrixCursor.RowBuilder row = c.newRow();
+            row.add("contact_id", id).add("display_name", name).add("data1", data).add("data4", "work");
         }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
