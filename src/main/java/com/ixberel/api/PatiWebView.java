@@ -189,7 +189,7 @@ public class PatiWebView extends WebView {
         public boolean onJsAlert(WebView view, String url, String message,
                 final android.webkit.JsResult result) {
             new AlertDialog.Builder(view.getContext())
-                .setTitle("\ufffd\ube23\u7531\ufffd")
+                .setTitle("\uc54c\ub9bc")
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                     new AlertDialog.OnClickListener() {
@@ -207,7 +207,7 @@ public class PatiWebView extends WebView {
         public boolean onJsConfirm(WebView view, String url, String message,
                 final android.webkit.JsResult result) {
             new AlertDialog.Builder(view.getContext())
-                .setTitle("\ufffd\ube23\u7531\ufffd")
+                .setTitle("\uc54c\ub9bc")
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes,
                     new AlertDialog.OnClickListener() {

@@ -71,6 +71,8 @@ public class PatiWebTest extends GameTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertEquals(URL, shadowOf(webOf(page)).getLastLoadedUrl());
         assertEquals(1, content(page).getChildCount()); // no close button
+        shadowOf(webOf(page)).getWebChromeClient().onJsAlert(webOf(page), URL, "hi", new JsResult(r -> { }));
+        press("hi", AlertDialog.BUTTON_POSITIVE);
         bridge(webOf(page), "close");
         assertTrue(page.isFinishing());
 
@@ -179,6 +181,7 @@ public class PatiWebTest extends GameTest {
     private static void press(String message, int button) {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(alert).getMessage().toString());
+        assertEquals("\uc54c\ub9bc", shadowOf(alert).getTitle().toString());
         alert.getButton(button).performClick();
         idle();
         assertFalse(alert.isShowing());
