@@ -65,6 +65,10 @@ public class Chat {
 			}
 		} else {
 			_inst = new Chat(gameid, uid, sid, callback);
+			// a failed connection is not kept, so init can be called again
+			if (_inst._socket == null || _inst._socket.isClosed()) {
+				_inst = null;
+			}
 		}
 	}
 	
@@ -101,6 +105,7 @@ public class Chat {
  			NativeSupport.CallNativeTS(callback,"{ \"errorCode\":-741, \"errorMsg\":\"unknown host\" }");
  			NativeSupport.UnregisterNativeCallback(callback);
  		} catch(IOException e) {
+ 			close();
  			NativeSupport.CallNativeTS(callback,"{ \"errorCode\":-742, \"errorMsg\":\"io exception\" }");
  			NativeSupport.UnregisterNativeCallback(callback);
  		}
@@ -124,7 +129,21 @@ public class Chat {
 		_msgCallback = msgCallback;
 	}
 
+	private void close() {
+		try {
+			if (_socket != null) {
+				_socket.close();
+			}
+		} catch(IOException e) {
+			Utility.printStackTrace(e);
+		}
+		if (_inst == this) {
+			_inst = null;
+		}
+	}
+
 	// Reads server lines of the form "COMMAND [body]" and forwards each as JSON to the message callback.
+	// When the server closes the line or reading fails, the game hears of it and init may connect again.
 	private void update() {
 		ThreadPool.execute(new Runnable() {
 			@Override
@@ -181,7 +200,11 @@ public class Chat {
 					}
 				} catch(Exception e) {
 					Utility.printStackTrace(e);
-					return;
+				}
+				if (!_socket.isClosed()) {
+					close();
+					NativeSupport.CallNativeTS(_msgCallback, "{ \"command\":\"ERR\", \"errorMsg\":\"Disconnected\" }");
+					NativeSupport.UnregisterNativeCallback(_msgCallback);
 				}
 			}
 		});

@@ -204,7 +204,8 @@ class Facebook {
 	 * Must be forwarded from the activity so native share dialog results reach their callbacks.
 	 * Each request code's callback is removed after its first result, so it is reported once. A
 	 * "post" gesture is success with the post id, "cancel" is a cancellation, and any other
-	 * gesture is a failure whose message is the gesture itself.
+	 * gesture, or none (a player without publish permissions), is a failure whose message is the
+	 * gesture itself.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		_uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
@@ -222,10 +223,10 @@ class Facebook {
 				FacebookDialogAction callback = _dialogCallbacks.get(pendingCall.getRequestCode());
 				if (callback != null) {
 					String gesture = FacebookDialog.getNativeDialogCompletionGesture(data);
-					if (gesture.equals("post")) {
+					if ("post".equals(gesture)) {
 						callback.onFacebookDialogActionSuccess(FacebookDialog.getNativeDialogPostId(data));
 					} else {
-						callback.onFacebookDialogActionFailure(gesture.equals("cancel"), gesture);
+						callback.onFacebookDialogActionFailure("cancel".equals(gesture), gesture);
 					}
 
 					_dialogCallbacks.remove(pendingCall.getRequestCode());
@@ -627,64 +628,69 @@ class Facebook {
 		if (session != Session.getActiveSession()) {
 			return;
 		}
-		if (state.isOpened()) {
-			Iterator<RequestWithCallback> iter = _reqList.iterator();
-			while (iter.hasNext()) {
-				final RequestWithCallback request = iter.next();
-				iter.remove();
-				_activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						request.request.executeAsync();
+		// the queues are walked under their locks, as other threads add to them
+		synchronized (_reqList) {
+			synchronized (_dialogList) {
+				if (state.isOpened()) {
+					Iterator<RequestWithCallback> iter = _reqList.iterator();
+					while (iter.hasNext()) {
+						final RequestWithCallback request = iter.next();
+						iter.remove();
+						_activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								request.request.executeAsync();
+							}
+						});
 					}
-				});
-			}
 
-			Iterator<DialogHelper> dialogIter = _dialogList.iterator();
-			while (dialogIter.hasNext()) {
-				final DialogHelper dialog = dialogIter.next();
-				dialogIter.remove();
-				_activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Log.e("libpatisdk", "session state changed");
-						dialog.show(_activity, session);
+					Iterator<DialogHelper> dialogIter = _dialogList.iterator();
+					while (dialogIter.hasNext()) {
+						final DialogHelper dialog = dialogIter.next();
+						dialogIter.remove();
+						_activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Log.e("libpatisdk", "session state changed");
+								dialog.show(_activity, session);
+							}
+						});
 					}
-				});
-			}
-		} else if (state.isClosed()) {
-			Iterator<RequestWithCallback> iter = _reqList.iterator();
-			while (iter.hasNext()) {
-				final RequestWithCallback request = iter.next();
-				iter.remove();
-				_activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						request.SessionFailure(state, exception);
+				} else if (state.isClosed()) {
+					Iterator<RequestWithCallback> iter = _reqList.iterator();
+					while (iter.hasNext()) {
+						final RequestWithCallback request = iter.next();
+						iter.remove();
+						_activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								request.SessionFailure(state, exception);
+							}
+						});
 					}
-				});
-			}
 
-			Iterator<DialogHelper> dialogIter = _dialogList.iterator();
-			while (dialogIter.hasNext()) {
-				final DialogHelper dialog = dialogIter.next();
-				dialogIter.remove();
-				// A cancelled login is reported as a cancellation (true); any other close is a
-				// plain failure with an empty message.
-				if (exception != null && exception instanceof FacebookOperationCanceledException) 
-					_activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							dialog._callback.onFacebookDialogActionFailure(true, "user canceled operation.");
-						}
-					});
-				else 
-					_activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							dialog._callback.onFacebookDialogActionFailure(false, "");
-						}
-					});
+					Iterator<DialogHelper> dialogIter = _dialogList.iterator();
+					while (dialogIter.hasNext()) {
+						final DialogHelper dialog = dialogIter.next();
+						dialogIter.remove();
+						// A cancelled login is reported as a cancellation (true); any other close is a
+						// plain failure with an empty message.
+						if (exception != null && exception instanceof FacebookOperationCanceledException) 
+							_activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog._callback.onFacebookDialogActionFailure(true, "user canceled operation.");
+								}
+							});
+						else 
+							_activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog._callback.onFacebookDialogActionFailure(false, "");
+								}
+							});
+					}
+				}
 			}
 		}
 	}

@@ -245,6 +245,12 @@ public class KakaoAPI extends KakaoAPIVersionAdapter {
                 // one of the success or failure paths below.
                 GameAPI.requestSignUp(new ApiResponseCallback<Long>() {
                     @Override
+                    public void onFailure(ErrorResult errorResult) {
+                        Log.e("libpatisdk", "failed to signed up kakao game. msg=" + errorResult);
+                        CallLoginFailure(errorResult.getErrorCode(), errorResult.getErrorMessage());
+                    }
+
+                    @Override
                     public void onSessionClosed(ErrorResult errorResult) {
                         Log.e("libpatisdk", "failed to signed up kakao game. session closed : " 
                                 + errorResult.getErrorMessage());
@@ -290,6 +296,12 @@ public class KakaoAPI extends KakaoAPIVersionAdapter {
                     @Override
                     public void onNotSignedUp() {
                         GameAPI.requestSignUp(new ApiResponseCallback<Long>() {
+                            @Override
+                            public void onFailure(ErrorResult errorResult) {
+                                Log.e("libpatisdk", "failed to signed up kakao game. msg=" + errorResult);
+                                CallLoginFailure(errorResult.getErrorCode(), errorResult.getErrorMessage());
+                            }
+
                             @Override
                             public void onSessionClosed(ErrorResult errorResult) {
                                 Log.e("libpatisdk", "failed to signed up kakao game. session closed : " 

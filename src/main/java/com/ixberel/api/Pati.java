@@ -478,7 +478,8 @@ public final class Pati {
     }
 
     public MARKET getMarketEnum() {
-        return kMarkets.get(_market);
+        MARKET m = kMarkets.get(_market);
+        return m == null ? MARKET.UNKNOWN : m;
     }
 
     // 고객센터 연결하기

@@ -2,8 +2,10 @@ package com.ixberel.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -12,6 +14,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.Arrays;
 
 public class PatiWebView extends WebView {
     public PatiWebView(Activity activity) {
@@ -50,6 +54,8 @@ public class PatiWebView extends WebView {
     private OnPageFinishedHandler _onPageFinishedHanlder = null;
     private final Handler _handler = new Handler();
     private WebViewEventHandler _eventHandler = null;
+    private String _appHost = null;
+    private volatile String _pageHost = null;
 
     private void onFinish() {
         if (_eventHandler != null) {
@@ -57,15 +63,20 @@ public class PatiWebView extends WebView {
         }
     }
 
+    // The player's identifiers go only to pages on the host the view was opened with.
+    private boolean isAppPage() {
+        return _pageHost != null && _pageHost.equals(_appHost);
+    }
+
     private class AndroidBridge {
         @JavascriptInterface
         public final String getDeviceId() {
-            return Utility.getDeviceId();
+            return isAppPage() ? Utility.getDeviceId() : null;
         }
 
         @JavascriptInterface
         public final String getWifiMac() {
-            return Utility.getWiFiMAC();
+            return isAppPage() ? Utility.getWiFiMAC() : null;
         }
 
         @JavascriptInterface
@@ -133,9 +144,16 @@ public class PatiWebView extends WebView {
             _handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!Arrays.asList("http", "https", "market").contains(Uri.parse(url).getScheme())) {
+                        return;
+                    }
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    _activity.startActivity(i);
+                    try {
+                        _activity.startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Utility.printStackTrace(e);
+                    }
                 }
             });
             Log.d("libpatisdk", "[PATI:Bridge] openWebBrowser: " + url);
@@ -143,12 +161,12 @@ public class PatiWebView extends WebView {
 
         @JavascriptInterface
         public final long getUid() {
-            return Pati.getInstance().getLoggedInUserId();
+            return isAppPage() ? Pati.getInstance().getLoggedInUserId() : 0;
         }
 
         @JavascriptInterface
         public final String getAdId() {
-            return Pati.getInstance().getLoggedInAdid();
+            return isAppPage() ? Pati.getInstance().getLoggedInAdid() : null;
         }
 
         @JavascriptInterface
@@ -161,6 +179,15 @@ public class PatiWebView extends WebView {
     }
 
     private class CustomWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            _pageHost = Uri.parse(url).getHost();
+            if (_appHost == null) {
+                _appHost = _pageHost;
+            }
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
@@ -177,7 +204,11 @@ public class PatiWebView extends WebView {
             boolean isUrlLoaded = false;
             if (Uri.parse(url).getScheme().equals("market")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                _activity.startActivity(intent);
+                try {
+                    _activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Utility.printStackTrace(e);
+                }
                 isUrlLoaded = true;
             }
             return isUrlLoaded;

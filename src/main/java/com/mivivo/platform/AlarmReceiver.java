@@ -91,8 +91,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * If "title" is missing, parsing stops there and msg also stays null, so the notification
-	 * shows no text.
+	 * If "title" is missing, the notification has no title but still shows msg; if "msg" is
+	 * missing, it shows no text.
 	 */
 	public static void createNotification(Context context, String content,
 			int id, double delayInSecond) {
@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String msg = null;
 		try {
 			JSONObject jObj = new JSONObject(content);
-			title = jObj.getString("title");
+			title = jObj.optString("title", null);
 			msg = jObj.getString("msg");
 		} catch (Exception e) {
 		}

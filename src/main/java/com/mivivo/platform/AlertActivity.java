@@ -39,13 +39,15 @@ public class AlertActivity extends Activity {
 
 		String title = null;
 		String msg = null;
-		// A missing extra or key ends here without any dialog.
+		// A missing extra or "msg" closes the screen without any dialog; a missing title leaves it
+		// untitled.
 		try {
 			JSONObject jObj = new JSONObject(
 					intent.getStringExtra(AlarmReceiver.ALARM_CONTENTS));
-			title = jObj.getString("title");
+			title = jObj.optString("title", null);
 			msg = jObj.getString("msg");
 		} catch (Exception e) {
+			finish();
 			return;
 		}
 

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -422,11 +423,11 @@ public class PatiFriends {
 		        Bitmap photo;
 				try {
 					photo = (Bitmap) data.getExtras().getParcelable("data");
-					FileOutputStream filestream = new FileOutputStream(getMainActivity().getFilesDir() + "/profile.jpg");
+					try (FileOutputStream filestream = new FileOutputStream(getMainActivity().getFilesDir() + "/profile.jpg")) {
 			        // Each successful crop overwrites profile.jpg in the app files directory, at
 			        // JPEG quality 70.
 			        photo.compress(Bitmap.CompressFormat.JPEG, 70, filestream);
-			        filestream.close();
+					}
 					mInterfaceObj.onSelectPhotoResult(true);
 				} catch (Exception e) {
 					mInterfaceObj.onSelectPhotoResult(false);
@@ -555,7 +556,8 @@ public class PatiFriends {
 	}
 	
 	public void sendSMS(String phoneNumber, String message) {
-		final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+		// each send listens on an action of its own, so its result reaches only its own receiver
+		final String SENT_SMS_ACTION = "SENT_SMS_ACTION" + UUID.randomUUID();
 		PendingIntent sentPI = PendingIntent.getBroadcast(mMainActivity, 0,
 				new Intent(SENT_SMS_ACTION), 0);
 

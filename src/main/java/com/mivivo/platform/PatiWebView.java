@@ -2,9 +2,11 @@ package com.mivivo.platform;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -20,12 +22,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class PatiWebView extends WebView
 {
 	private final Handler _handler = new Handler();
 	private Activity _activity = null;
+	private String _appHost = null;
+	private volatile String _pageHost = null;
 	public PatiWebView(Activity activity)
 	{
 		super(activity);
@@ -74,6 +79,12 @@ public class PatiWebView extends WebView
 		}
 	}
 
+	// The device's identifiers go only to pages on the host the view was opened with.
+	private boolean isAppPage()
+	{
+		return null != _pageHost && _pageHost.equals(_appHost);
+	}
+
 	@Override
 	public void postUrl(String url, byte[] postData)
 	{
@@ -89,11 +100,29 @@ public class PatiWebView extends WebView
 			if (Uri.parse(url).getScheme().equals("market"))
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				_activity.startActivity(intent);
+				try
+				{
+					_activity.startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 				handled = true;
 			}
 
 			return handled;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon)
+		{
+			super.onPageStarted(view, url, favicon);
+			_pageHost = Uri.parse(url).getHost();
+			if (null == _appHost)
+			{
+				_appHost = _pageHost;
+			}
 		}
 
 		@Override
@@ -217,9 +246,20 @@ public class PatiWebView extends WebView
 			{
 				public void run()
 				{
+					if (!Arrays.asList("http", "https", "market").contains(Uri.parse(url).getScheme()))
+					{
+						return;
+					}
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
-					_activity.startActivity(i);
+					try
+					{
+						_activity.startActivity(i);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			});
 		}
@@ -230,6 +270,10 @@ public class PatiWebView extends WebView
 		@JavascriptInterface
 		public final String getDeviceId()
 		{
+			if (!isAppPage())
+			{
+				return null;
+			}
 			TelephonyManager telManager = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
 			return telManager.getDeviceId();
 		}
@@ -237,6 +281,10 @@ public class PatiWebView extends WebView
 		@JavascriptInterface
 		public final String getWifiMac()
 		{
+			if (!isAppPage())
+			{
+				return null;
+			}
 			WifiManager wifiManager = (WifiManager) _activity.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String macAddr = null;
@@ -251,6 +299,10 @@ public class PatiWebView extends WebView
 		@JavascriptInterface
 		public final String getAndroidId()
 		{
+			if (!isAppPage())
+			{
+				return null;
+			}
 			String registrationId = null;
 			try
 			{

@@ -73,7 +73,20 @@ public class ChatAndStoredValuesTest extends GameTest {
                 Chat.init(7, "u1", "s1", 13);
                 expect("13 {\"command\":\"ERR\",\"errorMsg\":\"Already Initialized\"}", "13 unregistered");
             }
+            // the server hung up: the game hears of it and may connect again
+            expect("12 { \"command\":\"ERR\", \"errorMsg\":\"Disconnected\" }", "12 unregistered");
+            Chat.init(7, "u1", "s2", 14);
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(5000);
+                assertEquals("AUTH 7 u1 s2", new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8)).readLine());
+            }
+            expect("14 { \"command\":\"ERR\", \"errorMsg\":\"Disconnected\" }", "14 unregistered");
         }
+        // no server: the failed connection is not kept
+        Chat.init(7, "u1", "s3", 15);
+        expect("15 { \"errorCode\":-742, \"errorMsg\":\"io exception\" }", "15 unregistered");
+        Chat.setMsgCallback(16);
+        expect("16 {\"command\":\"ERR\",\"errorMsg\":\"Initialize Required\"}", "16 unregistered");
     }
 
     @Test

@@ -267,6 +267,10 @@ public class KakaoAPITest extends GameTest {
         loginOk(cb);
 
         KakaoStandIn.setSignedUp(false);
+        KakaoStandIn.setOutcome(KakaoStandIn.Request.SIGN_UP, KakaoStandIn.Outcome.FAILURE);
+        kakao.login(cb); // a failed sign-up ends the login, so the next one goes through
+        assertEquals(-1, new JSONObject(last().substring(5)).getInt("status"));
+        KakaoStandIn.setOutcome(KakaoStandIn.Request.SIGN_UP, null);
         loginOk(cb);
         assertTrue(KakaoStandIn.isSignedUp());
 

@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.ixberel.ilovepasta4gsp.GameTest;
@@ -103,6 +105,7 @@ public class PatiWebTest extends GameTest {
         pati.openWebViewDialog(URL, 300, 200);
         idle();
         WebViewDialog dlg = (WebViewDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dlg.webview).getWebViewClient().onPageStarted(dlg.webview, URL, null);
         assertEquals(7L, bridge(dlg.webview, "getUid"));
         bridge(dlg.webview, "closeDontOpenForDay", 1);
         assertFalse(dlg.isShowing());
@@ -129,6 +132,36 @@ public class PatiWebTest extends GameTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(cache().has(URL));
+    }
+
+    /** Both bridges: identifiers only for the host the view opened with; only web and store links open. */
+    @Test
+    @Config(shadows = ShadowLoggedInPati.class)
+    public void bridgesKeepIdentifiersAtHomeAndOpenOnlyWebAndStoreLinks() throws Exception {
+        Pati.getInstance().openWebViewDialog(URL, 300, 200);
+        idle();
+        WebView sdk = ((WebViewDialog) ShadowDialog.getLatestDialog()).webview;
+        shadowOf(activity.getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress("AA:BB:CC:00:11:22");
+        for (WebView web : List.of(sdk, new com.mivivo.platform.PatiWebView(activity))) {
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onPageStarted(web, URL, null);
+            assertEquals("macaabbcc001122", bridge(web, "getWifiMac"));
+            client.onPageStarted(web, "https://elsewhere.test/page", null); // a link away
+            assertNull(bridge(web, "getWifiMac"));
+            client.onPageStarted(web, URL + "/2", null);
+            assertEquals("macaabbcc001122", bridge(web, "getWifiMac"));
+
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store or browser here
+            assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=a"));
+            bridge(web, "openWebBrowser", "https://pati.test/");
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+            bridge(web, "openWebBrowser", "file:///data/data/com.ixberel.ilovepasta4gsp/files/profile.jpg");
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            bridge(web, "openWebBrowser", "https://pati.test/");
+            assertEquals(Uri.parse("https://pati.test/"), shadowOf(activity).getNextStartedActivity().getData());
+        }
+        shadowOf(sdk).getWebViewClient().onPageStarted(sdk, "https://elsewhere.test/page", null);
+        assertEquals(0L, bridge(sdk, "getUid"));
     }
 
     @Test
@@ -164,14 +197,16 @@ public class PatiWebTest extends GameTest {
         return (PatiWebView) content(page).getChildAt(0);
     }
 
-    /** Calls the page's patijs bridge as its script would, then runs what it posted. */
+    /** Calls the page's patijs or patijsAndroid bridge as its script would, then runs what it posted. */
     private static Object bridge(WebView web, String name, Object... args) throws Exception {
-        Object patijs = shadowOf(web).getJavascriptInterface("patijs");
         Object answer = null;
-        for (Method m : patijs.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                answer = m.invoke(patijs, args);
+        for (String js : new String[] {"patijs", "patijsAndroid"}) {
+            Object bridge = shadowOf(web).getJavascriptInterface(js);
+            for (Method m : bridge.getClass().getDeclaredMethods()) {
+                if (m.getName().equals(name)) {
+                    m.setAccessible(true);
+                    answer = m.invoke(bridge, args);
+                }
             }
         }
         idle();

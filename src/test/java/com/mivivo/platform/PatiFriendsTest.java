@@ -228,6 +228,8 @@ public class PatiFriendsTest extends GameTest {
         TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("01012345678", sent.getDestinationAddress());
         assertEquals("hello", sent.getText());
+        pf.sendSMS("01099999999", "again"); // each send hears only its own result
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_CANCELED);
         sent.getSentIntent().send(Activity.RESULT_OK);
         idle();
 
@@ -236,7 +238,7 @@ public class PatiFriendsTest extends GameTest {
         assertEquals(Intent.ACTION_SEND, mms.getAction());
         assertEquals("010", mms.getStringExtra("address"));
         answer(mms, Activity.RESULT_OK, null);
-        assertEquals("[onSendSMSResult[true], onSendMMSResult[true]]", calls.toString());
+        assertEquals("[onSendSMSResult[false], onSendSMSResult[true], onSendMMSResult[true]]", calls.toString());
 
         pf.sendEmail("cs@pasta.com", "Q", "text");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
