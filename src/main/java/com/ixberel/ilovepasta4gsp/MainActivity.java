@@ -387,8 +387,8 @@ public class MainActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void onUnityAdsStart(String arg0) {
-            Log.i("UnityAdsListener", "Unity Ads Start : " + arg0 );
+        public void onUnityAdsStart(String zoneId) {
+            Log.i("UnityAdsListener", "Unity Ads Start : " + zoneId );
         }
 
         @Override

@@ -646,7 +646,7 @@ public class PatiFriends {
 	
 	public String checkNicknameValidity(final String nickname) {
 		String ret = "ok";
-		boolean padding = false;
+		boolean invalid = false;
 
 		int cntHangul = 0;
 		for (int i = 0; i < nickname.length(); i++) {
@@ -656,7 +656,7 @@ public class PatiFriends {
 				ret =  "invalid nickname";
 				// The flag keeps the length check below from overwriting the "invalid nickname"
 				// result.
-				padding = true;
+				invalid = true;
 				break;
 			}
 
@@ -667,7 +667,7 @@ public class PatiFriends {
 				cntHangul++;
 		}
  
-		if (!padding) {
+		if (!invalid) {
 			// each character counts 2, Hangul counts 3
 			int len = nickname.length() * 2 + cntHangul;
 			if (len < 6)

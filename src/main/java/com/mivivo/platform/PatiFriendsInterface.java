@@ -51,6 +51,6 @@ public interface PatiFriendsInterface {
 	public void onSendSMSResult(boolean result);
 	
 	public void onPurchaseItemResultGoogleApple(boolean success, String msg, String receipt);
-	public void onPurchaseItemResultNaver(boolean success, String msg, String productId);
+	public void onPurchaseItemResultNaver(boolean success, String msg, String signature);
 	
 	}

@@ -10,7 +10,7 @@ public class PatiFriendsInterfaceForCpp implements PatiFriendsInterface
 	public PatiFriendsInterfaceForCpp(long obj)
 	{
 		mInterfaceObj = obj;
-		com.mivivo.platform.PatiFriends.getInstance().setInterfaceObj( (PatiFriendsInterface) this);
+		com.mivivo.platform.PatiFriends.getInstance().setInterfaceObj(this);
 	}
 
 	private GLSurfaceView getView()
@@ -20,210 +20,210 @@ public class PatiFriendsInterfaceForCpp implements PatiFriendsInterface
 	}
 	
 	@Override
-	public void onSelectPhotoResult(final boolean arg0)
+	public void onSelectPhotoResult(final boolean success)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSelectPhotoResult(mInterfaceObj,arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnSelectPhotoResult(mInterfaceObj,success); }});
 	}
 	@Override
-	public void onPurchaseItemResult(final boolean arg0, final String arg1)
+	public void onPurchaseItemResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemResult(mInterfaceObj,success,msg); }});
 	}
 	@Override
-	public void onPurchaseItemResultGoogleApple(final boolean arg0, final String arg1, final String arg2)
+	public void onPurchaseItemResultGoogleApple(final boolean success, final String msg, final String receipt)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemResultGoogleApple(mInterfaceObj,arg0,arg1,arg2); }});
-	}
-	
-	@Override
-	public void onPurchaseItemResultNaver(final boolean arg0, final String arg1, final String arg2)
-	{
-		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemResultNaver(mInterfaceObj,arg0,arg1,arg2); }});
-	}
-	@Override
-	public void onNaverLocalStoredPurchases(final String arg0)
-	{
-		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnNaverLocalStoredPurchases(mInterfaceObj,arg0); }});
-	}
-	
-	
-	
-	@Override
-	public void onProductList(final String arg0)
-	{
-		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnProductList(mInterfaceObj,arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemResultGoogleApple(mInterfaceObj,success,msg,receipt); }});
 	}
 	
 	@Override
-	public void onPurchaseItemNotify(final String arg0)
+	public void onPurchaseItemResultNaver(final boolean success, final String msg, final String signature)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemNotify(mInterfaceObj,arg0); }});
-	}
-	
-	@Override
-	public void onSendSMSResult(final boolean arg0)
-	{
-		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSendSMSResult(mInterfaceObj,arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemResultNaver(mInterfaceObj,success,msg,signature); }});
 	}
 	@Override
-	public void onSendMMSResult(final boolean arg0)
+	public void onNaverLocalStoredPurchases(final String purchases)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSendMMSResult(mInterfaceObj,arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnNaverLocalStoredPurchases(mInterfaceObj,purchases); }});
 	}
 	
 	
+	
 	@Override
-	public void onRevGeoCodingResult(final int arg0, final String arg1)
+	public void onProductList(final String jsonProductList)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnRevGeoCodingResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnProductList(mInterfaceObj,jsonProductList); }});
+	}
+	
+	@Override
+	public void onPurchaseItemNotify(final String productId)
+	{
+		GLSurfaceView view = getView();
+		view.queueEvent( new Runnable() { public void run() { nativeOnPurchaseItemNotify(mInterfaceObj,productId); }});
+	}
+	
+	@Override
+	public void onSendSMSResult(final boolean result)
+	{
+		GLSurfaceView view = getView();
+		view.queueEvent( new Runnable() { public void run() { nativeOnSendSMSResult(mInterfaceObj,result); }});
+	}
+	@Override
+	public void onSendMMSResult(final boolean result)
+	{
+		GLSurfaceView view = getView();
+		view.queueEvent( new Runnable() { public void run() { nativeOnSendMMSResult(mInterfaceObj,result); }});
+	}
+	
+	
+	@Override
+	public void onRevGeoCodingResult(final int requestId, final String city)
+	{
+		GLSurfaceView view = getView();
+		view.queueEvent( new Runnable() { public void run() { nativeOnRevGeoCodingResult(mInterfaceObj,requestId,city); }});
 	}
 	
 	// 자체 회원가입
 	@Override
-	public void onSignupSuccess(final int arg0, final String arg1)
+	public void onSignupSuccess(final int type, final String userid)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSignupSuccess(mInterfaceObj, arg0, arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnSignupSuccess(mInterfaceObj, type, userid); }});
 	}
 	
 	@Override
-	public void onSignupFail(final String arg0)
+	public void onSignupFail(final String reason)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSignupFail(mInterfaceObj, arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnSignupFail(mInterfaceObj, reason); }});
 	}
 	// 자체 로그인
 	@Override
-	public void onLoginSuccess(final int arg0, final String arg1)
+	public void onLoginSuccess(final int type, final String userid)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnLoginSuccess(mInterfaceObj, arg0, arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnLoginSuccess(mInterfaceObj, type, userid); }});
 	}
 	
 	@Override
-	public void onLoginFail(final String arg0)
+	public void onLoginFail(final String reason)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnLoginFail(mInterfaceObj, arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnLoginFail(mInterfaceObj, reason); }});
 	}
 
 	@Override
-	public void onKakaoCheckTokenResult(final boolean arg0, final String arg1, final String arg2)
+	public void onKakaoCheckTokenResult(final boolean success, final String userId, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoCheckTokenResult(mInterfaceObj,arg0,arg1,arg2); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoCheckTokenResult(mInterfaceObj,success,userId,msg); }});
 	}
 	
 	@Override
-	public void onKakaoLoginResult(final boolean arg0, final String arg1, final String arg2, final String arg3)
+	public void onKakaoLoginResult(final boolean success, final String userId, final String token, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoLoginResult(mInterfaceObj,arg0,arg1,arg2,arg3); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoLoginResult(mInterfaceObj,success,userId,token,msg); }});
 	}
 	
 	@Override
-	public void onKakaoLogoutResult(final boolean arg0, final String arg1)
+	public void onKakaoLogoutResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoLogoutResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoLogoutResult(mInterfaceObj,success,msg); }});
 	}
 	
 	@Override
-	public void onKakaoUnregisterResult(final boolean arg0, final String arg1)
+	public void onKakaoUnregisterResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoUnregisterResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoUnregisterResult(mInterfaceObj,success,msg); }});
 	}
 	
 	@Override
-	public void onGetKakaoUserData(final boolean arg0, final String arg1)
+	public void onGetKakaoUserData(final boolean success, final String data)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnGetKakaoUserData(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnGetKakaoUserData(mInterfaceObj,success,data); }});
 	}
 
 	@Override
-	public void onGetKakaoFriendsData(final boolean arg0, final String arg1)
+	public void onGetKakaoFriendsData(final boolean success, final String data)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnGetKakaoFriendsData(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnGetKakaoFriendsData(mInterfaceObj,success,data); }});
 	}
 	
 	@Override
-	public void onKakaoInviteResult(final boolean arg0, final String arg1)
+	public void onKakaoInviteResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoInviteResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoInviteResult(mInterfaceObj,success,msg); }});
 	}
 
 	@Override
-	public void onSendKakaoPaymentResult(final String arg0)
+	public void onSendKakaoPaymentResult(final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSendKakaoPaymentResult(mInterfaceObj,arg0); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnSendKakaoPaymentResult(mInterfaceObj,msg); }});
 	}
 
 	@Override
-	public void onKakaoPoststoryResult(final boolean arg0, final String arg1)
+	public void onKakaoPoststoryResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoPoststoryResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnKakaoPoststoryResult(mInterfaceObj,success,msg); }});
 	}
 
 	@Override
-	public void onLineLoginResult(final boolean arg0, final String arg1)
+	public void onLineLoginResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnLineLoginResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnLineLoginResult(mInterfaceObj,success,msg); }});
 	}
 	@Override
-	public void onGetLineUserData(final boolean arg0, final String arg1)
+	public void onGetLineUserData(final boolean success, final String data)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnGetLineUserData(mInterfaceObj,arg0,arg1); }});
-	}
-	
-	@Override
-	public void onGetLineFriendsData(final boolean arg0, final String arg1)
-	{
-		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnGetLineFriendsData(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnGetLineUserData(mInterfaceObj,success,data); }});
 	}
 	
 	@Override
-	public void onMigrateGuestToLine(final boolean arg0, final String arg1)
+	public void onGetLineFriendsData(final boolean success, final String data)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnMigrateGuestToLine(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnGetLineFriendsData(mInterfaceObj,success,data); }});
 	}
 	
 	@Override
-	public void onSendLineMsg(final boolean arg0, final String arg1)
+	public void onMigrateGuestToLine(final boolean success, final String data)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnSendLineMsg(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnMigrateGuestToLine(mInterfaceObj,success,data); }});
+	}
+	
+	@Override
+	public void onSendLineMsg(final boolean success, final String data)
+	{
+		GLSurfaceView view = getView();
+		view.queueEvent( new Runnable() { public void run() { nativeOnSendLineMsg(mInterfaceObj,success,data); }});
 	}	
 	@Override
-	public void onRegisterTimeline(final boolean arg0, final String arg1)
+	public void onRegisterTimeline(final boolean success, final String err)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnRegisterTimeline(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnRegisterTimeline(mInterfaceObj,success,err); }});
 	}
 	@Override
-	public void onMissionSticker(final boolean arg0, final String arg1)
+	public void onMissionSticker(final boolean success, final String data)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnMissionSticker(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnMissionSticker(mInterfaceObj,success,data); }});
 	}
 	
 	// GCM push
@@ -238,28 +238,28 @@ public class PatiFriendsInterfaceForCpp implements PatiFriendsInterface
 		view.queueEvent( new Runnable() { public void run() { nativeOnRemoteNotificationReceived(mInterfaceObj, message); }});		
 	}
 
-    public void onGooglePlayServicesSignedIn(final boolean arg0, final String arg1)
+    public void onGooglePlayServicesSignedIn(final boolean success, final String msg)
     {
         GLSurfaceView view = getView();
         view.queueEvent(new Runnable() {
             public void run() {
-                nativeOnGooglePlayServicesSignedIn(mInterfaceObj, arg0, arg1);
+                nativeOnGooglePlayServicesSignedIn(mInterfaceObj, success, msg);
             }
         });
     }
 
 	@Override
-	public void onFacebookInviteResult(final boolean arg0, final String arg1)
+	public void onFacebookInviteResult(final boolean success, final String msg)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnFacebookInviteResult(mInterfaceObj,arg0,arg1); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnFacebookInviteResult(mInterfaceObj,success,msg); }});
 	}
 	
 	@Override
-	public void onUnityAdsResult(final String arg0, final String arg1, final String arg2)
+	public void onUnityAdsResult(final String data, final String videoPlay, final String rewardtype)
 	{
 		GLSurfaceView view = getView();
-		view.queueEvent( new Runnable() { public void run() { nativeOnUnityAdsResult(mInterfaceObj, arg0, arg1, arg2); }});
+		view.queueEvent( new Runnable() { public void run() { nativeOnUnityAdsResult(mInterfaceObj, data, videoPlay, rewardtype); }});
 	}
 
 	private long mInterfaceObj = 0l;
