@@ -774,8 +774,8 @@ public class KakaoAPI extends KakaoAPIVersionAdapter {
                     // If the bounds decode fails, both sizes stay non-positive, the loop keeps a
                     // sample size of 1, and the full decode below returns null, which is reported
                     // as "wrong image".
-                    int height = (int)opts.outHeight;
-                    int width = (int)opts.outWidth;
+                    int height = opts.outHeight;
+                    int width = opts.outWidth;
                     
                     // downsample so that neither side exceeds 640 pixels
                     int inSampleSize = 1;

@@ -134,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setTicker(msg)
 				.setAutoCancel(true)
 				.setSound(
-						Uri.parse("android.resource://" + pkgName + "/2130968577"))
+						Uri.parse("android.resource://" + pkgName + "/" + R.raw.notification))
 				.setVibrate(new long[] { 0, 150, 150, 150, 150, 400 })
 				.setContentIntent(pendingIntent);
 		Notification noti = builder.build();
@@ -159,7 +159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		noti.when = System.currentTimeMillis()
 				+ (long) (1000 * delayInSecond);
 		noti.tickerText = text;
-		noti.sound = Uri.parse("android.resource://" + pkgName + "/2130968577");
+		noti.sound = Uri.parse("android.resource://" + pkgName + "/" + R.raw.notification);
 		noti.vibrate = new long[] { 0, 150, 150, 150, 150, 400 };
 		try {
 			m = noti.getClass().getMethod("setLatestEventInfo", Context.class,
@@ -188,7 +188,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setTicker(text)
 				.setAutoCancel(true)
 				.setSound(
-						Uri.parse("android.resource://" + pkgName + "/2130968577"))
+						Uri.parse("android.resource://" + pkgName + "/" + R.raw.notification))
 				.setVibrate(new long[] { 0, 150, 150, 150, 150, 400 })
 				.setContentIntent(pendingIntent);
 		Notification noti = builder.build();

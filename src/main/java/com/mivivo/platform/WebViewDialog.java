@@ -55,7 +55,7 @@ public class WebViewDialog extends Dialog
 	    webview =new PatiWebView((Activity) context);
         
 	    // A transparent web view background lets the rounded white border show through the frame.
-	    webview.setBackgroundColor(0x00);
+	    webview.setBackgroundColor(Color.TRANSPARENT);
 	    webview.setEventHandler(new PatiWebView.WebViewEventHandler()
 		{
 			@Override
