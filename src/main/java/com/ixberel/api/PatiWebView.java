@@ -220,7 +220,7 @@ public class PatiWebView extends WebView {
         public boolean onJsAlert(WebView view, String url, String message,
                 final android.webkit.JsResult result) {
             new AlertDialog.Builder(view.getContext())
-                .setTitle("\uc54c\ub9bc")
+                .setTitle("알림")
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                     new AlertDialog.OnClickListener() {
@@ -238,7 +238,7 @@ public class PatiWebView extends WebView {
         public boolean onJsConfirm(WebView view, String url, String message,
                 final android.webkit.JsResult result) {
             new AlertDialog.Builder(view.getContext())
-                .setTitle("\uc54c\ub9bc")
+                .setTitle("알림")
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes,
                     new AlertDialog.OnClickListener() {

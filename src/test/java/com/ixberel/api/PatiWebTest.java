@@ -216,7 +216,7 @@ public class PatiWebTest extends GameTest {
     private static void press(String message, int button) {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(alert).getMessage().toString());
-        assertEquals("\uc54c\ub9bc", shadowOf(alert).getTitle().toString());
+        assertEquals("알림", shadowOf(alert).getTitle().toString());
         alert.getButton(button).performClick();
         idle();
         assertFalse(alert.isShowing());

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: the push token and a pushed message. */
+/** The push token and a pushed message. */
 public class PushTest extends GameTest {
     @Test
     public void registrationKeepsTheTokenAndAMessageIsPostedAndBroadcast() {

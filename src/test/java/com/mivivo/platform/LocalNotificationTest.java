@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs 3, 4, 14 and 17: local notifications, the alert screen, background tasks, callbacks. */
+/** Local notifications, the alert screen, background tasks and the callbacks to the game. */
 public class LocalNotificationTest extends GameTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
